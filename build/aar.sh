@@ -38,6 +38,5 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
 rm $T/generated-sources/r/com/lorvirex/referearn/R.java
 cat > $T/classes/com/android/tools/test_config.properties <<END
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_resources=$PWD/src/main/res
 android_resource_apk=$PWD/$T/resources.ap_
 END
