@@ -88,6 +88,9 @@ public class MainActivity extends AppCompatActivity {
     // ইউজারের একাউন্ট স্ট্যাটাস চেক করার জন্য
     private String accountStatus = "Inactive";
 
+    // PHP ব্যাকএন্ডের ঠিকানা: সিস্টেম প্রপার্টি earntree.backend দিয়ে বদলানো যায়
+    private final String backendUrl = System.getProperty("earntree.backend", "https://backend.example/earn_tree/");
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -279,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
     // কুইজ ম্যানেজমেন্ট সেকশন (Quiz Method)
     // ==========================================
     private void fetchQuizFromServer() {
-        String url = "https://backend.example/earn_tree/get_quizzes.php";
+        String url = backendUrl + "get_quizzes.php";
         JsonObjectRequest getQuizRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     try {
@@ -423,7 +426,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void submitQuizAnswerToServer(String resultStatus) {
-        String url = "https://backend.example/earn_tree/quiz_reward.php";
+        String url = backendUrl + "quiz_reward.php";
         StringRequest submitRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {
@@ -548,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void submitWatchEarnToServer() {
-        String url = "https://backend.example/earn_tree/watch_earn.php";
+        String url = backendUrl + "watch_earn.php";
 
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                 com.android.volley.Request.Method.POST, url,
@@ -624,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void sendDailyBonusRequestToServer() {
-        String url = "https://backend.example/earn_tree/daily_bonus.php";
+        String url = backendUrl + "daily_bonus.php";
         StringRequest bonusRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {
@@ -654,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
 
     // --- মান্থলি রিওয়ার্ড ফাংশন ---
     private void showMonthlyRewardDialog() {
-        String url = "https://backend.example/earn_tree/monthly_reward.php?telegram_id=" + Uri.encode(currentTelegramId);
+        String url = backendUrl + "monthly_reward.php?telegram_id=" + Uri.encode(currentTelegramId);
 
         Toast.makeText(MainActivity.this, "লোড হচ্ছে...", Toast.LENGTH_SHORT).show();
 
@@ -705,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void claimMonthlyRewardFromServer(AlertDialog dialog) {
-        String url = "https://backend.example/earn_tree/monthly_reward.php?telegram_id=" + Uri.encode(currentTelegramId) + "&action=claim";
+        String url = backendUrl + "monthly_reward.php?telegram_id=" + Uri.encode(currentTelegramId) + "&action=claim";
         JsonObjectRequest claimRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     try {
@@ -745,7 +748,7 @@ public class MainActivity extends AppCompatActivity {
         tvRoomCode.setText("রুম কোডের জন্য অপেক্ষা করুন...");
         btnCopyRoomCode.setEnabled(false);
 
-        String url = "https://backend.example/earn_tree/telegram_webhook.php?get_ludo_room=1";
+        String url = backendUrl + "telegram_webhook.php?get_ludo_room=1";
 
         com.android.volley.toolbox.StringRequest dbRequest = new com.android.volley.toolbox.StringRequest(
                 Request.Method.GET, url,
@@ -818,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void performSpinWin() {
-        String url = "https://backend.example/earn_tree/spin_reward.php";
+        String url = backendUrl + "spin_reward.php";
         StringRequest spinRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {
@@ -856,7 +859,7 @@ public class MainActivity extends AppCompatActivity {
         final TextView tvReferSummary = dialogView.findViewById(R.id.tvReferSummary);
         final ListView listViewTeam = dialogView.findViewById(R.id.listViewTeam);
 
-        String url = "https://backend.example/earn_tree/get_team.php?telegram_id=" + Uri.encode(currentTelegramId);
+        String url = backendUrl + "get_team.php?telegram_id=" + Uri.encode(currentTelegramId);
 
         JsonObjectRequest teamRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
@@ -973,7 +976,7 @@ public class MainActivity extends AppCompatActivity {
 
     // --- ইউজার ডাটা লোড করা ---
     private void fetchUserData(String telegramId) {
-        String url = "https://backend.example/earn_tree/get_user.php?telegram_id=" + Uri.encode(telegramId);
+        String url = backendUrl + "get_user.php?telegram_id=" + Uri.encode(telegramId);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     swipeRefreshLayout.setRefreshing(false);
@@ -1076,7 +1079,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void submitDepositToServer(String method, String senderNo, String trxId) {
-        String url = "https://backend.example/earn_tree/deposit.php";
+        String url = backendUrl + "deposit.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {
@@ -1143,7 +1146,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void submitWithdrawToServer(String method, String amount, String accNo) {
-        String url = "https://backend.example/earn_tree/withdraw.php";
+        String url = backendUrl + "withdraw.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {
