@@ -91,11 +91,16 @@ public class MainActivity extends AppCompatActivity {
     // PHP ব্যাকএন্ডের ঠিকানা: সিস্টেম প্রপার্টি earntree.backend দিয়ে বদলানো যায়
     private final String backendUrl = System.getProperty("earntree.backend", "https://backend.example/earn_tree/");
 
+    // সব রিকোয়েস্টের জন্য একটি কিউ, আর ওয়াচ অ্যান্ড আর্নের দৈনিক চেক
+    private RequestQueue requestQueue;
+    private View.OnClickListener watchEarnDailyCheck;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_main);
+        requestQueue = Volley.newRequestQueue(MainActivity.this);
 
         View mainView = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
@@ -133,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 
         cardWatchEarn = findViewById(R.id.cardWatchEarn);
 
-        cardWatchEarn.setOnClickListener(v -> {
+        cardWatchEarn.setOnClickListener(watchEarnDailyCheck = v -> {
             String todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
             // শেষ ক্লেম ও তারিখ লোড করা
@@ -210,6 +215,12 @@ public class MainActivity extends AppCompatActivity {
         setupFeatureClickListener(cardTeam, "My Team");
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void setupFeatureClickListener(MaterialCardView card, String featureName) {
         if (card != null) {
             card.setOnClickListener(v -> {
@@ -232,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (card.getId() == R.id.cardRefer) {
                     showReferDialog();
                 } else if (card.getId() == R.id.cardWatchEarn) {
-                    showWatchEarnDialog();
+                    watchEarnDailyCheck.onClick(v);
                 } else if (card.getId() == R.id.cardQuiz) {
                     fetchQuizFromServer();
                 } else if (card.getId() == R.id.cardTeam) {
@@ -301,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {
                     Toast.makeText(MainActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
                 });
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(getQuizRequest);
     }
 
@@ -452,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(submitRequest);
     }
 
@@ -602,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
         };
 
         // রিকোয়েস্ট সেন্ড করা
-        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(MainActivity.this);
+        com.android.volley.RequestQueue queue = requestQueue;
         queue.add(request);
     }
 
@@ -651,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(bonusRequest);
     }
 
@@ -703,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(MainActivity.this, "Server Error: " + cleanError, Toast.LENGTH_LONG).show();
                 });
 
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(rewardRequest);
     }
 
@@ -724,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 },
                 error -> Toast.makeText(MainActivity.this, "Claim Error", Toast.LENGTH_SHORT).show());
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(claimRequest);
     }
 
@@ -783,7 +794,7 @@ public class MainActivity extends AppCompatActivity {
                     tvRoomCode.setText("⚠️ ইন্টারনেট কানেকশন চেক করুন।");
                 });
 
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(MainActivity.this);
+        com.android.volley.RequestQueue requestQueue = this.requestQueue;
         requestQueue.add(dbRequest);
 
         btnSubmitWinScreenshot.setOnClickListener(v -> {
@@ -846,7 +857,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(spinRequest);
     }
 
@@ -906,7 +917,7 @@ public class MainActivity extends AppCompatActivity {
                 },
                 error -> Toast.makeText(MainActivity.this, "টিম ডাটা লোড করতে সমস্যা হয়েছে", Toast.LENGTH_SHORT).show());
 
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(teamRequest);
 
         AlertDialog teamDialog = builder.create();
@@ -1011,7 +1022,7 @@ public class MainActivity extends AppCompatActivity {
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(MainActivity.this, "Network Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
                 });
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(jsonObjectRequest);
     }
 
@@ -1101,7 +1112,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(stringRequest);
     }
 
@@ -1130,7 +1141,13 @@ public class MainActivity extends AppCompatActivity {
             String amountStr = etAmount.getText().toString().trim();
 
             if (!accNo.isEmpty() && !amountStr.isEmpty()) {
-                int amount = Integer.parseInt(amountStr);
+                int amount;
+                try {
+                    amount = Integer.parseInt(amountStr);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(MainActivity.this, "সঠিক পরিমাণ লিখুন!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (amount < 200) {
                     Toast.makeText(MainActivity.this, "সর্বনিম্ন উইথড্র পরিমাণ ২০০ টাকা হতে হবে!", Toast.LENGTH_SHORT).show();
                     return;
@@ -1168,7 +1185,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = requestQueue;
         queue.add(stringRequest);
     }
 }

@@ -281,7 +281,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void withdrawUnder200IsRefused() throws Exception {
+    public void withdrawUnder200OrNotAnAmountIsRefused() throws Exception {
         MainActivity activity = launch("1001");
         activity.findViewById(R.id.btnWithdraw).performClick();
         Dialog dialog = latestDialog();
@@ -289,6 +289,10 @@ public class MainActivityJobsTest {
         ((EditText) dialog.findViewById(R.id.etWithdrawAmount)).setText("199");
         dialog.findViewById(R.id.btnSubmitWithdraw).performClick();
         assertEquals("সর্বনিম্ন উইথড্র পরিমাণ ২০০ টাকা হতে হবে!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.etWithdrawAmount)).setText("99999999999"); // beyond int
+        dialog.findViewById(R.id.btnSubmitWithdraw).performClick();
+        assertEquals("সঠিক পরিমাণ লিখুন!", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertTrue(stub.requests.isEmpty());
     }
