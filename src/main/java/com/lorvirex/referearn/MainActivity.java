@@ -312,8 +312,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {
                     Toast.makeText(MainActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
                 });
-        RequestQueue queue = requestQueue;
-        queue.add(getQuizRequest);
+        requestQueue.add(getQuizRequest);
     }
 
     private void showSingleQuizDialog() {
@@ -463,8 +462,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = requestQueue;
-        queue.add(submitRequest);
+        requestQueue.add(submitRequest);
     }
 
     private void showWatchEarnDialog() {
@@ -613,8 +611,7 @@ public class MainActivity extends AppCompatActivity {
         };
 
         // রিকোয়েস্ট সেন্ড করা
-        com.android.volley.RequestQueue queue = requestQueue;
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     // --- ডেইলি বোনাস ফাংশন ---
@@ -662,8 +659,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = requestQueue;
-        queue.add(bonusRequest);
+        requestQueue.add(bonusRequest);
     }
 
     // --- মান্থলি রিওয়ার্ড ফাংশন ---
@@ -714,8 +710,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(MainActivity.this, "Server Error: " + cleanError, Toast.LENGTH_LONG).show();
                 });
 
-        RequestQueue queue = requestQueue;
-        queue.add(rewardRequest);
+        requestQueue.add(rewardRequest);
     }
 
     private void claimMonthlyRewardFromServer(AlertDialog dialog) {
@@ -735,8 +730,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 },
                 error -> Toast.makeText(MainActivity.this, "Claim Error", Toast.LENGTH_SHORT).show());
-        RequestQueue queue = requestQueue;
-        queue.add(claimRequest);
+        requestQueue.add(claimRequest);
     }
 
     // --- লুডো ম্যাচ ফাংশন ---
@@ -793,8 +787,6 @@ public class MainActivity extends AppCompatActivity {
                 error -> {
                     tvRoomCode.setText("⚠️ ইন্টারনেট কানেকশন চেক করুন।");
                 });
-
-        com.android.volley.RequestQueue requestQueue = this.requestQueue;
         requestQueue.add(dbRequest);
 
         btnSubmitWinScreenshot.setOnClickListener(v -> {
@@ -857,8 +849,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = requestQueue;
-        queue.add(spinRequest);
+        requestQueue.add(spinRequest);
     }
 
     // ======= MY TEAM DIALOG FUNCTION =======
@@ -917,8 +908,7 @@ public class MainActivity extends AppCompatActivity {
                 },
                 error -> Toast.makeText(MainActivity.this, "টিম ডাটা লোড করতে সমস্যা হয়েছে", Toast.LENGTH_SHORT).show());
 
-        RequestQueue queue = requestQueue;
-        queue.add(teamRequest);
+        requestQueue.add(teamRequest);
 
         AlertDialog teamDialog = builder.create();
         if (teamDialog.getWindow() != null) {
@@ -1022,8 +1012,7 @@ public class MainActivity extends AppCompatActivity {
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(MainActivity.this, "Network Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
                 });
-        RequestQueue queue = requestQueue;
-        queue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void showDepositDialog() {
@@ -1112,8 +1101,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = requestQueue;
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void showWithdrawDialog() {
@@ -1185,7 +1173,6 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = requestQueue;
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }
