@@ -136,8 +136,6 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("EarnTreePrefs", MODE_PRIVATE);
         currentTelegramId = prefs.getString("saved_telegram_id", "");
 
-        cardWatchEarn = findViewById(R.id.cardWatchEarn);
-
         cardWatchEarn.setOnClickListener(watchEarnDailyCheck = v -> {
             String todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
@@ -164,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         // --- Telegram ID Check & Input Dialog Flow ---
         if (currentTelegramId.isEmpty()) {
             // ডিপ লিংক চেক করা
-            android.content.Intent intent = getIntent();
+            Intent intent = getIntent();
             if (intent != null && intent.getData() != null) {
                 Uri uri = intent.getData();
                 currentTelegramId = uri.getQueryParameter("id");
@@ -260,8 +258,7 @@ public class MainActivity extends AppCompatActivity {
     // ==========================================
     private void showTelegramIdInputDialog() {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MainActivity.this);
-        android.view.LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.dialog_telegram_input, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_telegram_input, null);
         builder.setView(dialogView);
 
         EditText etTelegramInput = dialogView.findViewById(R.id.etTelegramId);
@@ -562,11 +559,11 @@ public class MainActivity extends AppCompatActivity {
     private void submitWatchEarnToServer() {
         String url = backendUrl + "watch_earn.php";
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                com.android.volley.Request.Method.POST, url,
+        StringRequest request = new StringRequest(
+                Request.Method.POST, url,
                 response -> {
                     try {
-                        org.json.JSONObject obj = new org.json.JSONObject(response);
+                        JSONObject obj = new JSONObject(response);
                         String msg = obj.getString("message");
                         String status = obj.getString("status");
 
@@ -587,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
                                 adDialog.dismiss();
                             }
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         Toast.makeText(MainActivity.this, "রেসপন্স পার্স করতে সমস্যা হয়েছে!", Toast.LENGTH_SHORT).show();
                     }
                 },
@@ -747,15 +744,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         final TextView tvRoomCode = dialogView.findViewById(R.id.tvRoomCode);
-        final androidx.appcompat.widget.AppCompatButton btnCopyRoomCode = dialogView.findViewById(R.id.btnCopyRoomCode);
-        final androidx.appcompat.widget.AppCompatButton btnSubmitWinScreenshot = dialogView.findViewById(R.id.btnSubmitWinScreenshot);
+        final AppCompatButton btnCopyRoomCode = dialogView.findViewById(R.id.btnCopyRoomCode);
+        final AppCompatButton btnSubmitWinScreenshot = dialogView.findViewById(R.id.btnSubmitWinScreenshot);
 
         tvRoomCode.setText("রুম কোডের জন্য অপেক্ষা করুন...");
         btnCopyRoomCode.setEnabled(false);
 
         String url = backendUrl + "telegram_webhook.php?get_ludo_room=1";
 
-        com.android.volley.toolbox.StringRequest dbRequest = new com.android.volley.toolbox.StringRequest(
+        StringRequest dbRequest = new StringRequest(
                 Request.Method.GET, url,
                 response -> {
                     try {
@@ -779,7 +776,7 @@ public class MainActivity extends AppCompatActivity {
                                 btnCopyRoomCode.setEnabled(false);
                             }
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         tvRoomCode.setText("রুম কোড লোড করতে সমস্যা হয়েছে।");
                     }
@@ -793,7 +790,7 @@ public class MainActivity extends AppCompatActivity {
             ludoDialog.dismiss();
 
             try {
-                android.content.Intent openIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://t.me/demo_helper_bot"));
+                Intent openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/demo_helper_bot"));
                 startActivity(openIntent);
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "আপনার ফোনে টেলিগ্রাম অ্যাপ ইন্সটল করা নেই!", Toast.LENGTH_LONG).show();
@@ -921,10 +918,10 @@ public class MainActivity extends AppCompatActivity {
     // --- টেলিগ্রাম সাপোর্ট ---
     private void openTelegramSupport() {
         try {
-            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=demo_helper_bot"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=demo_helper_bot"));
             startActivity(intent);
         } catch (Exception e) {
-            android.content.Intent browserIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://t.me/demo_helper_bot"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/demo_helper_bot"));
             startActivity(browserIntent);
         }
     }
