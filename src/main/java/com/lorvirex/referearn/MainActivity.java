@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (card.getId() == R.id.cardMonthlyReward) {
                     showMonthlyRewardDialog();
                 } else if (card.getId() == R.id.cardLudo) {
-                    showLudoMatchActivity();
+                    showLudoMatchDialog();
                 } else if (card.getId() == R.id.cardSupport) {
                     openTelegramSupport();
                 } else if (card.getId() == R.id.cardRefer) {
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
             btnSubmitQuiz.setOnClickListener(null);
             btnSubmitQuiz.setOnClickListener(v -> {
                 int selectedId = radioGroupOptions.getCheckedRadioButtonId();
-                if (selectedId == -1) {
+                if (selectedId == View.NO_ID) {
                     Toast.makeText(MainActivity.this, "দয়া করে একটি অপশন সিলেক্ট করুন!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // --- লুডো ম্যাচ ফাংশন ---
-    private void showLudoMatchActivity() {
+    private void showLudoMatchDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
         View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_ludo, null, false);
@@ -757,9 +757,9 @@ public class MainActivity extends AppCompatActivity {
                 response -> {
                     try {
                         JSONObject json = new JSONObject(response);
-                        boolean status = json.getBoolean("success");
+                        boolean success = json.getBoolean("success");
 
-                        if (status) {
+                        if (success) {
                             String codeFromDb = json.getString("room_code");
 
                             if (codeFromDb != null && !codeFromDb.trim().isEmpty() && !codeFromDb.equals("null")) {
