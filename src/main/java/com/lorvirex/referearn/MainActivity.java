@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("EarnTreePrefs", MODE_PRIVATE);
         currentTelegramId = prefs.getString("saved_telegram_id", "");
 
-        cardWatchEarn.setOnClickListener(watchEarnDailyCheck = v -> {
+        watchEarnDailyCheck = v -> {
             String todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
             // শেষ ক্লেম ও তারিখ লোড করা
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 showWatchEarnDialog();
             }
-        });
+        };
 
         // --- Telegram ID Check & Input Dialog Flow ---
         if (currentTelegramId.isEmpty()) {
